@@ -1,0 +1,4 @@
+package net.quavator.chamathnotice.util;
+
+public class PreviousSDKUtil {
+}
