@@ -10,7 +10,7 @@ const UPLOAD_DIR = path.join(DATA_DIR, 'uploads');
 const CHAT_DIR = path.join(DATA_DIR, 'chat');
 const PORT = +(process.env.PORT || 80);
 const CHAT_PORT = +(process.env.CHAT_PORT || 3112);
-const HOST = '127.0.0.1';
+const HOST = process.env.HOST || '127.0.0.1';
 const SEED = JSON.parse(fs.readFileSync(path.join(DIR, 'data.json'), 'utf8'));
 
 // ---------- helpers ----------

@@ -1,6 +1,6 @@
 #!/bin/sh
 # Starts the stub server (server.js) in the background; log in server.log, pid in server.pid.
-# Waits until it prints "ready" (max 30 s). Port 80 needs root. PORT / CHAT_PORT override the ports.
+# Waits until it prints "ready" (max 30 s). Port 80 needs root. HOST / PORT / CHAT_PORT override the address and ports.
 cd "$(dirname "$0")" || exit 1
 if [ ! -d node_modules ]; then
   npm install --no-audit --no-fund >npm-install.log 2>&1 || { cat npm-install.log; exit 1; }

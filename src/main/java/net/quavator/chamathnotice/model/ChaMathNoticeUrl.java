@@ -2,7 +2,7 @@ package net.quavator.chamathnotice.model;
 
 public class ChaMathNoticeUrl {
     public static final String HOST_URL = "http://src.academy-notice.example";
-    public static final String SOCKET_URL = "http://192.168.0.41:3112";
+    public static final String SOCKET_URL = System.getProperty("chamathnotice.socket.url", "http://192.168.0.41:3112");
     public static final String CHAT_IMAGE_URL = SOCKET_URL + "/data/";
     public static String PROJECT_ID = "ChamathNotice";
     public static String app_id = "chamathnotice";
