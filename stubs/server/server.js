@@ -36,7 +36,7 @@ function reset() {
   // seed attendance days may be numbers: day offsets from today (-1 = yesterday)
   for (const [uid, days] of Object.entries(state.attendance || {}))
     state.attendance[uid] = days.map(x => (typeof x === 'number' ? dayOffset(x) : x));
-  Object.assign(state, { memberInfo: {}, devices: {}, logouts: [], barcodes: [], studyChecks: [], uploads: [] });
+  Object.assign(state, { down: '', memberInfo: {}, devices: {}, logouts: [], barcodes: [], studyChecks: [], uploads: [] });
   state.nextRid = Math.max(0, ...state.rooms.map(r => +r.rid || 0)) + 1;
   fs.rmSync(DATA_DIR, { recursive: true, force: true });
   fs.mkdirSync(UPLOAD_DIR, { recursive: true });
@@ -265,7 +265,9 @@ const apiServer = http.createServer((req, res) => {
       f = Object.assign({}, q, f);
       const h = routes[url.pathname];
       const methodOk = !url.pathname.startsWith('/_stub/') || (req.method === (url.pathname === '/_stub/state' ? 'GET' : 'POST'));
-      const out = h && methodOk ? h(f, files, q) : null;
+      // down=true (set by a test through /_stub/set): the academy server fails every request
+      const out = state.down === 'true' && !url.pathname.startsWith('/_stub/') ? { status: 503, type, body: 'Down' }
+        : h && methodOk ? h(f, files, q) : null;
       if (out == null) { status = 404; body = 'Not Found'; }
       else if (typeof out === 'string') body = out;
       else if (out.body && out.type) ({ status, type, body } = out);

@@ -88,6 +88,7 @@ public abstract class AppTestBase {
 
     /** Logs in through LoginActivity as the user would; returns it once it has finished. */
     protected LoginActivity login(Intent intent, String id, String pw) {
+        ShadowToast.reset();
         LoginActivity login = start(LoginActivity.class, intent);
         ((EditText) login.findViewById(R.id.edtId)).setText(id);
         ((EditText) login.findViewById(R.id.edtPw)).setText(pw);
