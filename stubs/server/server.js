@@ -179,7 +179,7 @@ const routes = {
     }
     if (f.action === 'getUserList') {
       const lic = f.dsLicense || licenseOf(f.dsId);
-      return state.users.filter(u => u.dsLicense === lic).map(u => ({ dsId: u.dsId, dsName: u.dsName, SiteCode: u.SiteCode }));
+      return state.users.filter(u => u.dsLicense === lic && u.dsId !== f.dsId).map(u => ({ dsId: u.dsId, dsName: u.dsName, SiteCode: u.SiteCode }));
     }
     return { result: 'false' };
   },

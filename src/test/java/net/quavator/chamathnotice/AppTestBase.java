@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import net.quavator.chamathnotice.login.LoginActivity;
 import net.quavator.chamathnotice.main.MainActivity;
 import net.quavator.chamathnotice.util.Application;
@@ -23,9 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app's own activities under Robolectric against the stub server (stubs/server, reset before each test). */
@@ -40,6 +44,10 @@ public abstract class AppTestBase {
     public void resetStub() throws Exception {
         app = (Application) RuntimeEnvironment.getApplication();
         stub("POST", "/_stub/reset", "");
+        // FileProvider caches its roots statically; each test has a new external storage folder
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (HTTP replies arrive on other threads). */

@@ -195,7 +195,7 @@ public class ChattingDataListAdapter extends BaseAdapter {
                         Glide.with(ctx).load(new File(uri.getPath())).into(holder.ivMeChatImage);
                         Log.e("m-Log", "file upload 4444");
                     } else {
-                        Glide.with(ctx).load("http://192.168.0.41:3112/data/"+data.getRoomId()+"/"+ data.getFile()).into(holder.ivMeChatImage);
+                        Glide.with(ctx).load(net.quavator.chamathnotice.model.ChaMathNoticeUrl.CHAT_IMAGE_URL+data.getRoomId()+"/"+ data.getFile()).into(holder.ivMeChatImage);
                     }
                 } else {
                     holder.llMeChatContent.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class ChattingDataListAdapter extends BaseAdapter {
                         holder.llYouChatContent.setVisibility(View.GONE);
                         holder.ivYouChatImage.setVisibility(View.VISIBLE);
 
-                        Glide.with(ctx).load("http://192.168.0.41:3112/data/"+data.getRoomId()+"/"+ data.getFile()).into(holder.ivYouChatImage);
+                        Glide.with(ctx).load(net.quavator.chamathnotice.model.ChaMathNoticeUrl.CHAT_IMAGE_URL+data.getRoomId()+"/"+ data.getFile()).into(holder.ivYouChatImage);
                     } else {
                         holder.llYouChatContent.setVisibility(View.VISIBLE);
                         holder.ivYouChatImage.setVisibility(View.GONE);

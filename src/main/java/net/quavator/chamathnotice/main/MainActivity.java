@@ -47,6 +47,7 @@ import net.quavator.chamathnotice.http.httpService;
 import net.quavator.chamathnotice.login.LoginActivity;
 import net.quavator.chamathnotice.player.PlayerActivity;
 import net.quavator.chamathnotice.profile.ProfileActivity;
+import net.quavator.chamathnotice.qr.ZxingACtivity;
 import net.quavator.chamathnotice.setting.SettingActivity;
 import net.quavator.chamathnotice.util.Application;
 import net.quavator.chamathnotice.util.DetectUtil;
@@ -985,6 +986,7 @@ public class MainActivity extends AppCompatActivity
                     break;
                 case R.id.llBarcode:
                     IntentIntegrator intentIntegrator = new IntentIntegrator(activity);
+                    intentIntegrator.setCaptureActivity(ZxingACtivity.class);
                     intentIntegrator.initiateScan();
                     break;
                 case R.id.llWrite:
@@ -1122,6 +1124,7 @@ public class MainActivity extends AppCompatActivity
                             public void httpDone(String res) {
                                 Log.e("m-Log", "sendBarcode httpDone : " + res);
                                 IntentIntegrator intentIntegrator = new IntentIntegrator(activity);
+                                intentIntegrator.setCaptureActivity(ZxingACtivity.class);
                                 intentIntegrator.initiateScan();
                             }
                         });

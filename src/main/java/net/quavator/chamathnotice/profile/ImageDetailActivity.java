@@ -91,7 +91,7 @@ public class ImageDetailActivity extends Activity {
     } else if("chat".equals(type.toLowerCase())) {
       ChattingData chattingData = ChattingData.findById(ChattingData.class, Long.parseLong(cid));
       Log.e("m-Log", " chat cid : " + cid);
-      Glide.with(context).load("http://192.168.0.41:3112/data/" + chattingData.getRoomId() + "/" + chattingData.getFile()).into(ivImage);
+      Glide.with(context).load(net.quavator.chamathnotice.model.ChaMathNoticeUrl.CHAT_IMAGE_URL + chattingData.getRoomId() + "/" + chattingData.getFile()).into(ivImage);
       llDelete.setVisibility(View.GONE);
     }
 

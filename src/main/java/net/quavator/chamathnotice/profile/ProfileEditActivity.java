@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.quavator.chamathnotice.R;
+import net.quavator.chamathnotice.http.httpService;
 import net.quavator.chamathnotice.util.Application;
 import net.quavator.chamathnotice.util.FileUtil;
 import net.quavator.chamathnotice.util.PopupDialog;
@@ -204,6 +205,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             info.setFileName(fileName);
             imageFileArray.add(info);
           }
+          new httpService(context).FileUpload_Profile(imageFileArray, "profile_bg", app, null);
           ToastUtils.Toast(context, "프로필이 저장되었습니다.");
           ProfileEditActivity.this.finish();
           ProfileEditActivity.this.overridePendingTransition(0, 0);
@@ -242,6 +244,7 @@ public class ProfileEditActivity extends AppCompatActivity {
     opts.inSampleSize = 2;
     Bitmap bitmap = BitmapFactory.decodeFile(sca, opts);
     File image = fileUtil.saveTempFile(bitmap, sca, isCamera, "profile_bg");
+    profile = UserProfile.find(UserProfile.class, "user_id = ? ", app.pref.getValue("memberId", "")).get(0);
     bitmap.recycle();
     String[] imageFullPath = sca.split("\\/");
     String fileName = imageFullPath[imageFullPath.length - 1];

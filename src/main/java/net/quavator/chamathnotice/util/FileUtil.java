@@ -207,7 +207,13 @@ public class FileUtil {
                 System.currentTimeMillis());
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, mimeType);
 
-        Uri item = contentResolver.insert(contentUri, values);
+        Uri item = null;
+        try {
+            item = contentResolver.insert(contentUri, values);
+        } catch (IllegalArgumentException e) {
+            // 미디어 DB 가 _data 지정을 거부하는 경우 (Android 11+): 파일에 직접 저장
+            fileOutputStream(tempImageFile, bitmap, mimeType);
+        }
 
         try {
             if (item != null) {

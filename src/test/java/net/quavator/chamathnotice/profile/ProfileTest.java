@@ -1,0 +1,108 @@
+package net.quavator.chamathnotice.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import net.quavator.chamathnotice.AppTestBase;
+import net.quavator.chamathnotice.R;
+import net.quavator.chamathnotice.main.MainActivity;
+import net.quavator.chamathnotice.vo.UserProfile;
+import net.quavator.chamathnotice.write.WriteTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ProfileTest extends AppTestBase {
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static UserProfile profileOf(String id) {
+        return UserProfile.find(UserProfile.class, "user_id = ?", id).get(0);
+    }
+
+    @Test
+    public void ownProfileIsEditedWithBackgroundFromGalleryAndCameraAndUploaded() throws Exception {
+        MainActivity main = mainAfterLogin("student1");
+        main.findViewById(R.id.llProfile).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, open).setup();
+        ProfileActivity profile = controller.get();
+        assertEquals("최학생", text(profile, R.id.tvName));
+
+        click(profile, R.id.llEdit);
+        ProfileEditActivity edit = (ProfileEditActivity) startNext(profile);
+        ((EditText) edit.findViewById(R.id.edtProfileMessage)).setText("열공 중");
+        ImageView background = (ImageView) edit.findViewById(R.id.ivBackground);
+
+        WriteTest.picture("bg.png");
+        click(edit, R.id.ibImageEmpty);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llNo).performClick();   // 갤러리
+        assertEquals("1", shadowOf(edit).peekNextStartedActivity().getStringExtra("count"));
+        WriteTest.pickPicture(edit);
+        assertEquals(View.VISIBLE, background.getVisibility());
+        assertTrue(profileOf("student1").getBackgroundImagePath().endsWith("/bg.png"));
+
+        click(edit, R.id.llDelete);
+        assertEquals(View.GONE, background.getVisibility());
+        assertEquals("", profileOf("student1").getBackgroundImagePath());
+
+        click(edit, R.id.ibImageEmpty);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llYes).performClick();  // 카메라
+        WriteTest.takePicture(edit);
+        assertEquals(View.VISIBLE, background.getVisibility());
+
+        click(edit, R.id.llComplete);
+        assertEquals("프로필이 저장되었습니다.", latestToast());
+        assertTrue(edit.isFinishing());
+        waitFor("profile upload", () -> {
+            try {
+                return stub("GET", "/_stub/state", "").contains("\"page\":\"upload_profile.php\"");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+
+        controller.pause().resume();
+        assertEquals("열공 중", text(profile, R.id.tvMessage));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.ivBackground).getVisibility());
+    }
+
+    @Test
+    public void otherMembersProfileHasNoEditAndItsPictureOpensDetail() throws Exception {
+        app.pref.put("memberId", "student1");
+        UserProfile other = new UserProfile();
+        other.setUserId("student2");
+        other.setUserName("정학생");
+        other.setImagePath("file://" + WriteTest.picture("face.png").getAbsolutePath());
+        other.save();
+
+        ProfileActivity profile = start(ProfileActivity.class, new Intent().putExtra("id", "student2"));
+        assertEquals("정학생", text(profile, R.id.tvName));
+        assertEquals(View.GONE, profile.findViewById(R.id.llEdit).getVisibility());
+
+        click(profile, R.id.ivProfile);
+        ImageDetailActivity detail = (ImageDetailActivity) startNext(profile);
+        assertEquals("profile", detail.getIntent().getStringExtra("type"));
+        assertNotNull(((ImageView) detail.findViewById(R.id.ivImage)).getDrawable());
+        assertFalse(detail.isFinishing());
+
+        ImageDetailActivity none = start(ImageDetailActivity.class,
+                new Intent().putExtra("type", "profile").putExtra("user_id", "nobody"));
+        assertEquals("프로필 사진이 없습니다. \n 등록해주세요.", latestToast());
+        assertTrue(none.isFinishing());
+    }
+}
