@@ -5,8 +5,6 @@ import android.os.Build;
 
 import com.google.firebase.FirebaseApp;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.orm.SugarContext;
 
 import net.quavator.chamathnotice.push.NotificationManager;
@@ -30,9 +28,6 @@ public class Application extends android.app.Application {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
-                .defaultDisplayImageOptions(options)
-                .build());
 
         //푸시 알림 채널 생성 (API 26 이상)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
