@@ -1,7 +1,6 @@
 package net.quavator.chamathnotice.util;
 
 import android.content.Context;
-import android.widget.Toast;
 
 public class ToastUtils {
 
