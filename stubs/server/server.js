@@ -27,6 +27,7 @@ const storedName = orig => {
   const ext = (path.extname(String(orig || '')).match(/^\.[A-Za-z0-9]{1,8}$/) || [''])[0].toLowerCase();
   return `${Date.now()}_${++fileCounter}${ext}`;
 };
+const png = img => (img ? { status: 200, type: 'image/png', body: Buffer.from(img, 'base64') } : null);
 const MIME = { '.png': 'image/png', '.jpg': 'image/jpeg', '.jpeg': 'image/jpeg', '.gif': 'image/gif', '.webp': 'image/webp' };
 
 // ---------- state ----------
@@ -238,10 +239,7 @@ const routes = {
   },
   '/service/app/version.php'() { return String(state.version); },
   // image.mathbank.net/?p=<param>: the question picture
-  '/'(f, files, q) {
-    const img = state.questionImages[q.p];
-    return img ? { status: 200, type: 'image/png', body: Buffer.from(img, 'base64') } : null;
-  },
+  '/'(f, files, q) { return png(state.questionImages[q.p]); },
   // test control
   '/_stub/state'() { return Object.assign({}, state, { chatJoined: Object.fromEntries(Object.entries(joined).map(([rid, m]) => [rid, [...m.values()]])) }); },
   '/_stub/set'(f) { for (const k of Object.keys(f)) if (k in state) state[k] = f[k]; return { result: 'true' }; },
@@ -263,7 +261,7 @@ const apiServer = http.createServer((req, res) => {
       ({ fields: f, files } = parseBody(req, Buffer.concat(chunks)));
       const q = Object.fromEntries(url.searchParams);
       f = Object.assign({}, q, f);
-      const h = routes[url.pathname];
+      const h = routes[url.pathname] || (() => png(state.pictures[url.pathname]));   // else the pictures its data names
       const methodOk = !url.pathname.startsWith('/_stub/') || (req.method === (url.pathname === '/_stub/state' ? 'GET' : 'POST'));
       // down=true (set by a test through /_stub/set): the academy server fails every request
       const out = state.down === 'true' && !url.pathname.startsWith('/_stub/') ? { status: 503, type, body: 'Down' }

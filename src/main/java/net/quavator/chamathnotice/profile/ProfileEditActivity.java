@@ -189,6 +189,7 @@ public class ProfileEditActivity extends AppCompatActivity {
           ivBackground.setVisibility(View.GONE);
           profile.setBackgroundImagePath("");
           profile.save();
+          imageFileArray.clear();
           break;
         case R.id.llComplete:
           profile.setProfileMessage(edtProfileMessage.getText().toString());
@@ -197,7 +198,7 @@ public class ProfileEditActivity extends AppCompatActivity {
           } else {
             String[] imageFullPath = profile.getBackgroundImagePath().split("\\/");
             String fileName = imageFullPath[imageFullPath.length - 1];
-            File imageFile = new File(context.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" + fileName);
+            File imageFile = new File(Uri.parse(profile.getBackgroundImagePath()).getPath());
             ImageFileInfo info = new ImageFileInfo();
             info.setImageFile(imageFile);
             info.setTag(String.valueOf(imageCount));

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,6 +124,9 @@ public class MainActivityTest extends AppTestBase {
     public void studentGetsOnlyTargetC() {
         MainActivity main = loggedIn("student1");
         waitRows(main, "student notices", "[학생] 휴원 안내", "[학생] 중간고사 대비 특강");
+        waitFor("notice 103 picture", () -> list(main).getChildCount() == 2
+                && ((ImageView) list(main).getChildAt(1).findViewById(R.id.ivImage)).getDrawable() != null);
+        assertEquals(View.GONE, list(main).getChildAt(0).findViewById(R.id.ivImage).getVisibility());
     }
 
     @Test

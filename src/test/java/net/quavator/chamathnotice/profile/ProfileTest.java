@@ -19,6 +19,8 @@ import net.quavator.chamathnotice.main.MainActivity;
 import net.quavator.chamathnotice.vo.UserProfile;
 import net.quavator.chamathnotice.write.WriteTest;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -76,9 +78,36 @@ public class ProfileTest extends AppTestBase {
             }
         });
 
+        JSONArray uploads = new JSONObject(stub("GET", "/_stub/state", "")).getJSONArray("uploads");
+        assertEquals(1, uploads.length());   // the deleted gallery picture is not sent
+        assertEquals("file1", uploads.getJSONObject(0).getString("field"));
+        assertEquals("profile_bg", uploads.getJSONObject(0).getString("type"));
+        assertFalse(uploads.getJSONObject(0).getString("original").equals("bg.png"));
+
         controller.pause().resume();
         assertEquals("열공 중", text(profile, R.id.tvMessage));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.ivBackground).getVisibility());
+
+        // only the message changes: the saved background is sent again
+        click(profile, R.id.llEdit);
+        edit = (ProfileEditActivity) startNext(profile);
+        ((EditText) edit.findViewById(R.id.edtProfileMessage)).setText("수능 화이팅");
+        click(edit, R.id.llComplete);
+        assertEquals("프로필이 저장되었습니다.", latestToast());
+        waitFor("second profile upload", () -> {
+            try {
+                return new JSONObject(stub("GET", "/_stub/state", "")).getJSONArray("uploads").length() == 2;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        JSONObject again = new JSONObject(stub("GET", "/_stub/state", "")).getJSONArray("uploads").getJSONObject(1);
+        assertEquals("file1", again.getString("field"));
+        assertEquals("profile_bg", again.getString("type"));
+        assertTrue(again.getInt("size") > 0);
+        assertEquals(app.pref.getValue("memberNumber", "-"), again.getString("member_no"));
+        assertTrue(profileOf("student1").getBackgroundImagePath().endsWith("/" + again.getString("file_name_field")));
+        assertEquals("수능 화이팅", profileOf("student1").getProfileMessage());
     }
 
     @Test
