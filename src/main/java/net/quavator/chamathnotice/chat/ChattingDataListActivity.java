@@ -324,12 +324,10 @@ public class ChattingDataListActivity extends Activity {
             @Override
             public void uploadChunck(int readLenBefore, int readLenUploaded) {
                 Log.e("m-Log", "uploadChunck : " + sendCode + " place : " + readLenBefore + " percent : " + readLenUploaded);
-                try {
-                    RandomAccessFile raf = new RandomAccessFile(file, "r");
+                try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
                     byte[] buffer = new byte[(int) Math.min(CHUNK_SIZE, file.length() - readLenBefore)];
                     raf.seek(readLenBefore);
                     raf.readFully(buffer);
-                    raf.close();
 
                     if (readLenBefore + buffer.length >= file.length()) {
                         uploadListenerMap.remove(sendCode);
@@ -342,6 +340,8 @@ public class ChattingDataListActivity extends Activity {
                     socket.emit("uploadFileChunk", data);
                 } catch (IOException e) {
                     Log.e("m-Log", "uploadChunck IOException : " + e.getMessage());
+                    uploadListenerMap.remove(sendCode);
+                    ToastUtils.Toast(context, "사진 전송에 실패했습니다.");
                 } catch (JSONException e) {
                     err(e);
                 }

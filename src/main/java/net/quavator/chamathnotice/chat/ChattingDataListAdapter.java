@@ -98,6 +98,7 @@ public class ChattingDataListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.llMe = view.findViewById(R.id.llMe);
             holder.ivMeProfile = view.findViewById(R.id.ivMeProfile);
+            holder.ivMeProfile.setOnClickListener(buttonClickListener);
             holder.llMeChatContent = view.findViewById(R.id.llMeChatContent);
             holder.llMeChatContent.setOnLongClickListener(longClickListener);
             holder.tvMeChatContent = view.findViewById(R.id.tvMeChatContent);
@@ -114,6 +115,7 @@ public class ChattingDataListAdapter extends BaseAdapter {
 
             holder.llYou = view.findViewById(R.id.llYou);
             holder.ivYouProfile = view.findViewById(R.id.ivYouProfile);
+            holder.ivYouProfile.setOnClickListener(buttonClickListener);
             holder.llYouChatContent = view.findViewById(R.id.llYouChatContent);
             holder.llYouChatContent.setOnLongClickListener(longClickListener);
             holder.tvYouChatContent = view.findViewById(R.id.tvYouChatContent);

@@ -113,10 +113,10 @@ public class ChattingUserListAdapter extends BaseAdapter {
 
             // check 여부 설정 시작
 
-            if( ((ChattingUserSelectListActivity) activity).checkedIds.contains(userProfileData.getUserId())) {
+            if( ("," + ((ChattingUserSelectListActivity) activity).checkedIds + ",").contains("," + userProfileData.getUserId() + ",")) {
                 holder.cbUserCheck.setChecked(true);
 
-                if( ((ChattingUserSelectListActivity) activity).users.contains(userProfileData.getUserId())) {
+                if( ("," + ((ChattingUserSelectListActivity) activity).users + ",").contains("," + userProfileData.getUserId() + ",")) {
                     // 이미 전에 속해 있던 사람들은 고정
                     holder.cbUserCheck.setClickable(false);
                 }
@@ -150,15 +150,15 @@ public class ChattingUserListAdapter extends BaseAdapter {
                         ((ChattingUserSelectListActivity) activity).checkedIds += finalHolder.userProfile.getUserId();
                     }
                     else {
-                        if( !((ChattingUserSelectListActivity) activity).checkedIds.contains(""+finalHolder.userProfile.getUserId())) {
+                        if( !("," + ((ChattingUserSelectListActivity) activity).checkedIds + ",").contains(","+finalHolder.userProfile.getUserId()+",")) {
                             ((ChattingUserSelectListActivity) activity).checkedIds += ","+finalHolder.userProfile.getUserId();
                         }
                     }
                 }
                 else {
                     // 삭제
-                    if( ((ChattingUserSelectListActivity) activity).checkedIds.contains(""+finalHolder.userProfile.getUserId())) {
-                        ((ChattingUserSelectListActivity) activity).checkedIds = ((ChattingUserSelectListActivity) activity).checkedIds.replace(""+finalHolder.userProfile.getUserId(), "");
+                    if( ("," + ((ChattingUserSelectListActivity) activity).checkedIds + ",").contains(","+finalHolder.userProfile.getUserId()+",")) {
+                        ((ChattingUserSelectListActivity) activity).checkedIds = ("," + ((ChattingUserSelectListActivity) activity).checkedIds + ",").replace(","+finalHolder.userProfile.getUserId()+",", ",");
                     }
                 }
 

@@ -146,10 +146,18 @@ public class ChattingUserSelectListActivity extends Activity {
 
                     }
                     else { // 초대 방
-                        String inviteIds = refreshIds.replaceAll(users, "");
+                        String inviteIds = "";
+                        for (String id : refreshIds.split(",")) {
+                            if (!("," + users + ",").contains("," + id + ",")) inviteIds += "," + id;
+                        }
 
                         if( inviteIds.length() > 0 && inviteIds.charAt( 0) == ','){
                             inviteIds = inviteIds.substring( 1, inviteIds.length());
+                        }
+
+                        if ("".equals(inviteIds)) {
+                            ToastUtils.Toast(context, "사용자를 선택하세요.");
+                            break;
                         }
 
                         final String finalInviteIds = inviteIds;

@@ -534,15 +534,15 @@ public class httpService {
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 Log.e("m-Log", "getUserList success res : " + response);
 
-                List<UserProfile> profiles = UserProfile.find(UserProfile.class, "user_id != ? ",application.pref.getValue("memberId", ""));
-                if (profiles != null && profiles.size() > 0) {
-                    for(int i=0;i<profiles.size();i++){
-                        profiles.get(i).delete();
-                    }
-                }
-
                 try {
                     JSONArray json_arr = new JSONArray(response);
+
+                    List<UserProfile> profiles = UserProfile.find(UserProfile.class, "user_id != ? ",application.pref.getValue("memberId", ""));
+                    if (profiles != null && profiles.size() > 0) {
+                        for(int i=0;i<profiles.size();i++){
+                            profiles.get(i).delete();
+                        }
+                    }
 
                     for(int i = 0 ;i<json_arr.length();i++){
                         JSONObject json_obj = json_arr.getJSONObject(i);
@@ -618,7 +618,6 @@ public class httpService {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 Log.e("m-Log", "getChattingRoomList success res : " + response);
-                callback.httpDone(response);
                 try {
                     JSONArray json_arr = new JSONArray(response);
 

@@ -358,9 +358,9 @@ public class MainActivity extends AppCompatActivity
                             data.setIdx(obj.getString("idx"));
                             data.setRegdate(obj.getString("regdate"));
                             data.setType(obj.getString("type"));
-                            if (obj.getString("preview") != null)
+                            if (obj.has("preview"))
                                 data.setPreview(obj.getString("preview"));
-                            if (obj.getString("image") != null)
+                            if (obj.has("image"))
                                 data.setImage(obj.getString("image"));
 
                             //for문을 통해 각 데이터들을 적재해줌.
@@ -667,9 +667,9 @@ public class MainActivity extends AppCompatActivity
                             data.setIdx(obj.getString("idx"));
                             data.setRegdate(obj.getString("regdate"));
                             data.setType(obj.getString("type"));
-                            if (obj.getString("preview") != null)
+                            if (obj.has("preview"))
                                 data.setPreview(obj.getString("preview"));
-                            if (obj.getString("image") != null)
+                            if (obj.has("image"))
                                 data.setImage(obj.getString("image"));
 
                             noticeDataArrayList.add(data);
@@ -762,9 +762,9 @@ public class MainActivity extends AppCompatActivity
                             data.setIdx(obj.getString("idx"));
                             data.setRegdate(obj.getString("regdate"));
                             data.setType(obj.getString("type"));
-                            if (obj.getString("preview") != null)
+                            if (obj.has("preview"))
                                 data.setPreview(obj.getString("preview"));
-                            if (obj.getString("image") != null)
+                            if (obj.has("image"))
                                 data.setImage(obj.getString("image"));
 
                             noticeDataArrayList.add(data);
@@ -1039,6 +1039,7 @@ public class MainActivity extends AppCompatActivity
 
         switch (requestcode) {
             case QNA_WRITE:
+                if (intent == null) break;
                 Log.e("m-Log", "qna onresult : " + intent.getStringExtra("type"));
                 if ("notice_write".equals(intent.getStringExtra("type"))) {
                     setNoticeData("all");
@@ -1206,6 +1207,7 @@ public class MainActivity extends AppCompatActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
+        sPush = sEventType = sPushTitle = sLinkUrl = rid = "";
         if (intent.getStringExtra("push") != null)
             sPush = intent.getStringExtra("push");
         if (intent.getStringExtra("event_type") != null)

@@ -60,6 +60,7 @@ public class ImageDetailActivity extends Activity {
         ToastUtils.Toast(context, "프로필 사진이 없습니다. \n 등록해주세요.");
         ImageDetailActivity.this.finish();
         ImageDetailActivity.this.overridePendingTransition(0, 0);
+        return;
       }
     } else if("chat".equals(type.toLowerCase())) {
       if(intent.getStringExtra("cid") != null && !"".equals(intent.getStringExtra("cid"))) cid = intent.getStringExtra("cid");

@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
+import android.text.TextUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -140,6 +141,8 @@ public class ProfileEditActivity extends AppCompatActivity {
       }
 
     } else {
+      profile = new UserProfile();
+      profile.setUserId(app.pref.getValue("memberId", ""));
       llDelete.setVisibility(View.GONE);
       ivBackground.setVisibility(View.GONE);
       llImageEmpty.setVisibility(View.VISIBLE);
@@ -195,7 +198,7 @@ public class ProfileEditActivity extends AppCompatActivity {
           profile.setProfileMessage(edtProfileMessage.getText().toString());
           profile.save();
           if(imageFileArray != null && imageFileArray.size() != 0) {
-          } else {
+          } else if (!TextUtils.isEmpty(profile.getBackgroundImagePath())) {
             String[] imageFullPath = profile.getBackgroundImagePath().split("\\/");
             String fileName = imageFullPath[imageFullPath.length - 1];
             File imageFile = new File(Uri.parse(profile.getBackgroundImagePath()).getPath());
@@ -244,6 +247,10 @@ public class ProfileEditActivity extends AppCompatActivity {
     BitmapFactory.Options opts = new BitmapFactory.Options();
     opts.inSampleSize = 2;
     Bitmap bitmap = BitmapFactory.decodeFile(sca, opts);
+    if (bitmap == null) {
+      ToastUtils.Toast(context, R.string.message_save_fail);
+      return;
+    }
     File image = fileUtil.saveTempFile(bitmap, sca, isCamera, "profile_bg");
     profile = UserProfile.find(UserProfile.class, "user_id = ? ", app.pref.getValue("memberId", "")).get(0);
     bitmap.recycle();

@@ -37,7 +37,7 @@ public class NotificationManager {
         NotificationChannelGroup group = new NotificationChannelGroup(CHANNEL_GROUP, CHANNEL_GROUP);
         getManager(context).createNotificationChannelGroup(group);
 
-        NotificationChannel push = new NotificationChannel(Channel.PUSH, context.getString(R.string.notification_channel_push_title), android.app.NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel push = new NotificationChannel(Channel.PUSH, context.getString(R.string.notification_channel_push_title), android.app.NotificationManager.IMPORTANCE_DEFAULT);
         push.setDescription(context.getString(R.string.notification_channel_push_description));
         push.setGroup(CHANNEL_GROUP);
         push.setLightColor(Color.RED);

@@ -78,7 +78,7 @@ public class PushMessageActivity extends AppCompatActivity {
                 case R.id.push_confirm_button:
                     // 알림삭제
                     intent = new Intent();
-                    notificationManager.cancel(1);
+                    notificationManager.cancel(0);
 
                     intent.setClass(PushMessageActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -100,14 +100,14 @@ public class PushMessageActivity extends AppCompatActivity {
 
                 case R.id.push_cancel_button:
                     // 알림삭제
-                    notificationManager.cancel(1);
+                    notificationManager.cancel(0);
                     finish();
                     overridePendingTransition(0,0);
                     break;
 
                 case R.id.btnConfirm:
                     // 알림삭제
-                    notificationManager.cancel(1);
+                    notificationManager.cancel(0);
                     finish();
                     overridePendingTransition(0,0);
                     break;
@@ -251,7 +251,7 @@ public class PushMessageActivity extends AppCompatActivity {
 
                 @Override
                 public void run() {
-                    notificationManager.cancel(1);
+                    notificationManager.cancel(0);
                     finish();
                 }
             }, 2000);

@@ -37,6 +37,7 @@ public class AutoUpdateUtil {
                     HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(addr).openConnection());
                     if (connection != null) {
                         connection.setConnectTimeout(10000);
+                        connection.setReadTimeout(10000);
                         connection.setUseCaches(false);
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));

@@ -103,6 +103,7 @@ public class FileUtil {
                 userProfile = list_userProfile.get(0);
             } else {
                 userProfile = new UserProfile();
+                userProfile.setUserId(app.pref.getValue("memberId", ""));
             }
 
             String profile_img_file_path = "file://" + Environment.getExternalStorageDirectory() + "/DCIM/" + context.getResources().getString(R.string.app_name) + "/" + fileName;
@@ -204,7 +205,7 @@ public class FileUtil {
                 tempImageFile.toString());
         values.put(MediaStore.Images.ImageColumns.TITLE, fileName);
         values.put(MediaStore.Images.ImageColumns.DATE_ADDED,
-                System.currentTimeMillis());
+                System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, mimeType);
 
         Uri item = null;
@@ -236,6 +237,7 @@ public class FileUtil {
             ToastUtils.Toast(context, R.string.message_save_fail);
         } catch (IOException ex) {
             ex.printStackTrace();
+            ToastUtils.Toast(context, R.string.message_save_fail);
         } finally {
             if (outputStream != null) {
                 try {

@@ -27,6 +27,7 @@ public class TelephoneManager {
             try {
                 MediaDrm mediaDrm = new MediaDrm(DRM_UUID);
                 byte[] id = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+                mediaDrm.close();
 
                 UUID = Base64.encodeToString(id, Base64.DEFAULT).trim();
             } catch (Exception e) {
@@ -42,7 +43,7 @@ public class TelephoneManager {
 
             String androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+            UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
             UUID = deviceUuid.toString();
         }
 

@@ -67,7 +67,7 @@ if (override) {
         // 외부 앱 실행
         try {
         Log.e("m-Log", "should if : " + url);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent = url.startsWith("intent://") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         } catch (Exception ex) {
@@ -135,13 +135,7 @@ public void onFormResubmission(WebView view, Message dontResend, Message resend)
 
             if(Build.VERSION.SDK_INT >= 21) {
 
-                    if (request.getUrl().toString().contains("quavator")
-                            || request.getUrl().toString().contains("mathbank")
-                            || request.getUrl().toString().contains("chamath")
-                            || request.getUrl().toString().contains("aimath")
-                            || request.getUrl().toString().contains("cdn")
-                            || request.getUrl().toString().contains("https://")
-                    ) {
+                    if (isAllowedHost(request.getUrl().toString())) {
                         return super.shouldInterceptRequest(view, request);
                     }
 
@@ -162,6 +156,16 @@ public void onFormResubmission(WebView view, Message dontResend, Message resend)
             }
 
           return super.shouldInterceptRequest(view, request);
+        }
+
+        // 허용된 주소인지 호스트 이름으로 확인한다
+        public static boolean isAllowedHost(String url) {
+            String host = Uri.parse(url).getHost();
+            return host != null && (host.contains("quavator")
+                    || host.contains("mathbank")
+                    || host.contains("chamath")
+                    || host.contains("aimath")
+                    || host.contains("cdn"));
         }
 
 }

@@ -199,6 +199,7 @@ public class WebBridge {
 
                 } catch (Exception e) {
                     Log.e("m-Log", "IFWebGetLearnInfo Exception : " + e.getMessage());
+                    ToastUtils.Toast(activity.getApplicationContext(),"강의가 존재하지 않습니다.\n영상 코드를 확인해주세요.");
                 }
 
 
@@ -217,7 +218,7 @@ public class WebBridge {
                 intent.setClass(activity, WebViewPopupActivity.class);
                 intent.putExtra("title", title);
 
-                if("수학올패스 이벤트".equals(title)){
+                if("수학올패스 이벤트".equals(title) && CustomWebViewClient.isAllowedHost(url)){
                     intent.putExtra("url", url + "?app_uuid=" + app.pref.getValue("memberKey", ""));
                 } else {
                     intent.putExtra("url", url);

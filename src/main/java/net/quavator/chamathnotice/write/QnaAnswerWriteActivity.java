@@ -268,6 +268,10 @@ public class QnaAnswerWriteActivity extends Activity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 2;
 		Bitmap bitmap = BitmapFactory.decodeFile(str, options);
+		if (bitmap == null) {
+			Toast.makeText(getApplicationContext(), R.string.message_save_fail, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		File file = fileUtil.saveTempFile(bitmap, str, isCamera, "qna");
 		bitmap.recycle();
 		String[] fileWordArray = str.split("\\/");
@@ -297,7 +301,8 @@ public class QnaAnswerWriteActivity extends Activity {
 				builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						ivPictureImage.setVisibility(View.GONE);
-						imageFileArray.remove(0);
+						rlImage.setVisibility(View.GONE);
+						imageFileArray.remove(Integer.parseInt(a_count));
 						imageCount--;
 					}
 				});

@@ -249,7 +249,7 @@ public class WriteActivity extends Activity {
                 if (uri != null) {
                     uri.getQuery();
                     String goUrl = uri.getQueryParameter("url");
-                    if (goUrl != null) {
+                    if (goUrl != null && CustomWebViewClient.isAllowedHost(goUrl)) {
                         webview.loadUrl(goUrl);
                     } else {
                         webview.loadUrl(url);
@@ -306,6 +306,8 @@ public class WriteActivity extends Activity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                llProgressbar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "서버와의 연결이 원활하지 않습니다.\n잠시후 이용해주세요.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -330,7 +332,7 @@ public class WriteActivity extends Activity {
 
                     intent.putExtra("type", sType);
                     setResult(-1, intent);
-                    finish();
+                    WriteActivity.super.finish();
                     overridePendingTransition(0, 0);
                 }
             }
@@ -369,7 +371,7 @@ public class WriteActivity extends Activity {
                         startWebView("javascript:IFCreate('"+app.pref.getValue("memberId","")+"', '')");
                         intent.putExtra("type", sType);
                         setResult(-1, intent);
-                        finish();
+                        WriteActivity.super.finish();
                         overridePendingTransition(0, 0);
                     }
                     break;
@@ -481,6 +483,11 @@ public class WriteActivity extends Activity {
 
         // 임시저장
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, option);
+        if (bitmap == null) {
+            avi.setVisibility(View.GONE);
+            Toast.makeText(getApplicationContext(), R.string.message_save_fail, Toast.LENGTH_SHORT).show();
+            return;
+        }
         File tempfile = fileUtil.saveTempFile(bitmap, filePath, isCamera, "");
         bitmap.recycle();
 
