@@ -234,6 +234,7 @@ const routes = {
   },
   '/app/mathbank/upload_profile.php'(f, files) {
     const names = files.map(file => storeUpload(file, { page: 'upload_profile.php', file_name_field: f.file_name || '', type: f.type || '', member_no: f.member_no || '' }));
+    if (!files.length) state.uploads.push({ page: 'upload_profile.php', field: '', member_no: f.member_no || '', regdate: now() });
     const i = files.findIndex(x => x.field === 'file1');
     return { result: 'true', file_name: i >= 0 ? names[i] : (names[0] || '') };
   },

@@ -1,6 +1,7 @@
 package net.quavator.chamathnotice.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,11 @@ import io.socket.client.Socket;
 
 import net.quavator.chamathnotice.AppTestBase;
 import net.quavator.chamathnotice.R;
+import net.quavator.chamathnotice.http.httpService;
 import net.quavator.chamathnotice.main.MainActivity;
 import net.quavator.chamathnotice.model.ChaMathNoticeUrl;
 import net.quavator.chamathnotice.profile.ImageDetailActivity;
+import net.quavator.chamathnotice.profile.ProfileActivity;
 import net.quavator.chamathnotice.vo.ChattingData;
 import net.quavator.chamathnotice.vo.ChattingRoom;
 import net.quavator.chamathnotice.vo.UserProfile;
@@ -44,6 +47,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ChattingTest extends AppTestBase {
     private ActivityController<ChattingRoomListActivity> list;
@@ -147,6 +151,11 @@ public class ChattingTest extends AppTestBase {
         Intent open = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(ChattingDataListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra("room_id"));
+
+        AtomicInteger replies = new AtomicInteger();
+        new httpService(app).getChattingRoomList(app, "", data -> replies.incrementAndGet());
+        waitFor("room list reply", () -> replies.get() > 0);
+        assertEquals(1, replies.get());
     }
 
     @Test
@@ -184,6 +193,44 @@ public class ChattingTest extends AppTestBase {
         waitFor("joined room 2", () -> joined("2").contains("director"));
     }
 
+    private static int rowOf(ListView users, String id) {
+        int i = 0;
+        while (!id.equals(((UserProfile) users.getItemAtPosition(i)).getUserId())) i++;
+        return i;
+    }
+
+    private CheckBox check(ListView users, String id) {
+        return row(users, rowOf(users, id)).findViewById(R.id.cbUserCheck);
+    }
+
+    @Test
+    public void idsInsideOtherIdsAreChosenOnTheirOwn() throws Exception {
+        roomList("director");
+        click(list.get(), R.id.llRoomAdd);
+        ChattingUserSelectListActivity select = (ChattingUserSelectListActivity) startNext(list.get());
+        ListView users = select.findViewById(R.id.lvUserSelect);
+        waitFor("academy members", () -> users.getAdapter() != null && users.getCount() >= 6);
+        check(users, "student10").setChecked(true);
+        assertFalse(check(users, "student1").isChecked());
+        check(users, "student1").setChecked(true);
+        assertTrue(check(users, "student1").isChecked());
+        check(users, "student1").setChecked(false);
+        check(users, "student2").setChecked(true);
+        click(select, R.id.llRoomCreate);
+        waitFor("createRoom", select::isFinishing);
+        assertEquals("director,student10,student2", startRoom(select).getIntent().getStringExtra("createIds"));
+
+        // inviting to a room whose member string has an empty entry: only the new member is invited
+        ChattingUserSelectListActivity invite = Robolectric.buildActivity(ChattingUserSelectListActivity.class,
+                new Intent().putExtra("users", "director,,teacher1").putExtra("room_id", "1")).setup().get();
+        ListView members = invite.findViewById(R.id.lvUserSelect);
+        waitFor("academy members", () -> members.getAdapter() != null && members.getCount() >= 6);
+        check(members, "student1").setChecked(true);
+        click(invite, R.id.llRoomCreate);
+        waitFor("invitationRoom", invite::isFinishing);
+        assertEquals("student1", shadowOf(invite).getResultIntent().getStringExtra("inviteIds"));
+    }
+
     @Test
     public void historySendReceiveCopyAndBackInTheList() throws Exception {
         ChattingDataListActivity room = openRoom1("director");
@@ -191,6 +238,10 @@ public class ChattingTest extends AppTestBase {
         assertEquals(2, lv.getCount());
         assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.llMe).getVisibility());
         assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.llYou).getVisibility());
+        row(lv, 1).findViewById(R.id.ivYouProfile).performClick();
+        Intent profile = shadowOf(room).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("teacher1", profile.getStringExtra("id"));
 
         ((EditText) room.findViewById(R.id.edtMessage)).setText("반갑습니다");
         room.findViewById(R.id.llSend).performClick();

@@ -1,6 +1,7 @@
 package net.quavator.chamathnotice.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import net.quavator.chamathnotice.AppTestBase;
 import net.quavator.chamathnotice.R;
 import net.quavator.chamathnotice.model.ChaMathNoticeUrl;
+import net.quavator.chamathnotice.util.AutoUpdateUtil;
 import net.quavator.chamathnotice.webview.WebViewActivity;
 import net.quavator.chamathnotice.write.WriteActivity;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -172,6 +175,7 @@ public class MainActivityTest extends AppTestBase {
         Intent write = started(main, WriteActivity.class);
         assertEquals("qna_write", write.getStringExtra("type"));
         assertEquals("문의하기", write.getStringExtra("title"));
+        shadowOf(main).receiveResult(write, Activity.RESULT_CANCELED, null);   // the write screen ended without an answer
     }
 
     private String serverState(String id) throws Exception {
@@ -262,6 +266,16 @@ public class MainActivityTest extends AppTestBase {
             long until = System.currentTimeMillis() + 1500;
             waitFor("version reply", () -> System.currentTimeMillis() > until);
             assertNull(version, ShadowAlertDialog.getLatestAlertDialog());
+        }
+    }
+
+    @Test
+    public void updateCheck_storePageGivesUpOnASilentServer() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Thread check = new Thread(() -> AutoUpdateUtil.getUrl2HtmlCode("http://127.0.0.1:" + silent.getLocalPort() + "/"));
+            check.start();
+            check.join(30000);
+            assertFalse(check.isAlive());
         }
     }
 }

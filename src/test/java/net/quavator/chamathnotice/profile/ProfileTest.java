@@ -111,6 +111,36 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void memberWithoutAStoredProfileSavesMessageAndPicture() throws Exception {
+        app.pref.put("memberId", "newkid");
+        app.pref.put("memberNumber", "1099");
+        ProfileEditActivity edit = start(ProfileEditActivity.class, new Intent());
+        ((EditText) edit.findViewById(R.id.edtProfileMessage)).setText("안녕");
+        click(edit, R.id.llComplete);
+        assertEquals("프로필이 저장되었습니다.", latestToast());
+        assertEquals("안녕", profileOf("newkid").getProfileMessage());
+        waitFor("profile post", () -> {
+            try {
+                return new JSONObject(stub("GET", "/_stub/state", "")).getJSONArray("uploads").length() == 1;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        JSONObject post = new JSONObject(stub("GET", "/_stub/state", "")).getJSONArray("uploads").getJSONObject(0);
+        assertEquals("", post.getString("field"));          // no picture to send
+        assertEquals("1099", post.getString("member_no"));
+
+        app.pref.put("memberId", "newkid2");
+        edit = start(ProfileEditActivity.class, new Intent());
+        WriteTest.picture("bg.png");
+        click(edit, R.id.ibImageEmpty);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llNo).performClick();
+        WriteTest.pickPicture(edit);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.ivBackground).getVisibility());
+        assertTrue(profileOf("newkid2").getBackgroundImagePath().endsWith("/bg.png"));
+    }
+
+    @Test
     public void otherMembersProfileHasNoEditAndItsPictureOpensDetail() throws Exception {
         app.pref.put("memberId", "student1");
         UserProfile other = new UserProfile();

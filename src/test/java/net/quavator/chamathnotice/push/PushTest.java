@@ -23,6 +23,7 @@ import net.quavator.chamathnotice.webview.WebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.HashMap;
@@ -69,7 +70,8 @@ public class PushTest extends AppTestBase {
         assertNotEquals("", app.pref.getValue("pushId"));
         Notification n = notifications().getAllNotifications().get(0);
         assertEquals("push", n.getChannelId());
-        assertTrue(((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("push") != null);
+        assertEquals(android.app.NotificationManager.IMPORTANCE_DEFAULT,
+                ((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("push").getImportance());
         assertEquals("휴원 안내", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("내일은 휴원합니다.", n.extras.getString(Notification.EXTRA_TEXT));
 
@@ -119,6 +121,13 @@ public class PushTest extends AppTestBase {
         start(MainActivity.class, new Intent().putExtra("push", "true").putExtra("event_type", "chat").putExtra("rid", "1"));
         Intent room = started(ChattingDataListActivity.class);
         assertEquals("1", room.getStringExtra("room_id"));
+
+        // a chat push after a push with a link, to the same screen: the room, not the old page
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("push", "true").putExtra("event_type", "normal").putExtra("link_url", LINK)).setup();
+        started(WebViewActivity.class);
+        shown.newIntent(new Intent().putExtra("push", "true").putExtra("event_type", "chat").putExtra("rid", "1"));
+        assertEquals("1", started(ChattingDataListActivity.class).getStringExtra("room_id"));
 
         // new student and birthday: only the confirm button, which closes it
         for (String kind : new String[] {"newstudent", "birth"}) {

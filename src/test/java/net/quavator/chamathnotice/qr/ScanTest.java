@@ -1,11 +1,14 @@
 package net.quavator.chamathnotice.qr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -57,6 +60,11 @@ public class ScanTest extends AppTestBase {
     @Test
     public void scanScreenOpensAndCloses() {
         ZxingACtivity zxing = start(ZxingACtivity.class, scan());
+        View screen = zxing.getWindow().getDecorView();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})   // a tap in the middle
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(zxing.isFinishing());
         Button close = null;
         ViewGroup content = zxing.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {

@@ -1,13 +1,17 @@
 package net.quavator.chamathnotice.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +22,9 @@ import net.quavator.chamathnotice.main.MainActivity;
 import net.quavator.chamathnotice.write.WriteActivity;
 
 import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class WebViewActivityTest extends AppTestBase {
 
@@ -65,5 +72,53 @@ public class WebViewActivityTest extends AppTestBase {
 
         bridge.IFCloseActivity("close");
         assertTrue(web.isFinishing());
+    }
+
+    private WebViewActivity openPage(String url) {
+        return start(WebViewActivity.class, new Intent().putExtra("webview_url", url).putExtra("title", "이벤트"));
+    }
+
+    /** A request of the page, as WebView hands it to its client. */
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    @Test
+    public void bridgeAndMemberKeyStayWithTheAppsHosts() {
+        app.pref.put("memberKey", "KEY1");
+        WebViewActivity web = openPage("http://image.mathbank.net/event.php");
+        WebView view = webView(web);
+        WebBridge bridge = (WebBridge) shadowOf(view).getJavascriptInterface("APP");
+
+        bridge.IFNavOpenPopupWebView("http://event.chamath.example/allpass", "수학올패스 이벤트");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://event.chamath.example/allpass?app_uuid=KEY1", started(web, WebViewPopupActivity.class).getStringExtra("url"));
+        bridge.IFNavOpenPopupWebView("https://other.example/?chamath", "수학올패스 이벤트");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://other.example/?chamath", started(web, WebViewPopupActivity.class).getStringExtra("url"));
+
+        shadowOf(view).getWebViewClient().shouldInterceptRequest(view, request("http://image.mathbank.net/a.png"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(view).getJavascriptInterface("APP"));
+        shadowOf(view).getWebViewClient().shouldInterceptRequest(view, request("https://other.example/?chamath"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(view).getJavascriptInterface("APP"));
+    }
+
+    @Test
+    public void intentLinkOpensTheAppItNames() {
+        WebViewActivity web = openPage("http://image.mathbank.net/event.php");
+        shadowOf(webView(web)).getWebViewClient().shouldOverrideUrlLoading(webView(web),
+                "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end");
+        Intent other = shadowOf(web).getNextStartedActivity();
+        assertEquals("com.example.scanner", other.getPackage());
+        assertEquals("zxing://scan/", other.getDataString());
     }
 }

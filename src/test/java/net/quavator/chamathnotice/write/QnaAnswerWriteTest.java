@@ -1,8 +1,10 @@
 package net.quavator.chamathnotice.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +17,11 @@ import net.quavator.chamathnotice.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class QnaAnswerWriteTest extends AppTestBase {
 
@@ -38,6 +45,16 @@ public class QnaAnswerWriteTest extends AppTestBase {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, answer.getVisibility());
+        assertFalse(qna.findViewById(R.id.rlImage).isShown());
+
+        // a picture that can't be read (gone from the storage): nothing is added
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // decodeFile answers null, as on a device
+        File broken = new File(qna.getCacheDir(), "gone.png");
+        click(qna, R.id.gallery_button);
+        shadowOf(qna).receiveResult(shadowOf(qna).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("all_path", new ArrayList<>(Arrays.asList(broken.getPath()))));
+        assertEquals("사진 저장에 실패했습니다.", latestToast());
+        assertFalse(qna.findViewById(R.id.rlImage).isShown());
 
         click(qna, R.id.camera_button);
         WriteTest.takePicture(qna);

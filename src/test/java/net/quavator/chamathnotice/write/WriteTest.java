@@ -1,6 +1,7 @@
 package net.quavator.chamathnotice.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,13 @@ public class WriteTest extends AppTestBase {
         assertEquals("사진은 최대 1장까지 올릴 수 있습니다.", latestToast());
         assertNull(shadowOf(write).getNextStartedActivity());
 
+        stub("POST", "/_stub/set", "down=true");
+        click(write, R.id.llWrite);
+        waitFor("upload failure", () -> latestToast() != null && latestToast().startsWith("서버와의 연결이"));
+        assertEquals(View.GONE, write.findViewById(R.id.llProgressbar).getVisibility());
+        assertFalse(write.isFinishing());
+
+        stub("POST", "/_stub/set", "down=false");
         click(write, R.id.llWrite);
         waitFor("upload reply", () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
         JSONObject upload = new JSONObject(stub("GET", "/_stub/state", "")).getJSONArray("uploads").getJSONObject(0);
@@ -101,6 +109,18 @@ public class WriteTest extends AppTestBase {
         assertEquals("javascript:IFCreate('teacher1', '" + upload.getString("file_name") + "')", shadowOf(web).getLastLoadedUrl());
         assertTrue(write.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
+    }
+
+    @Test
+    public void deepLinkOpensOnlyTheAppsPages() {
+        login(new Intent(), "teacher1", "pass1234");
+        for (String page : new String[] {"http://other.example/page", "http://image.mathbank.net/write.php"}) {
+            WriteActivity write = start(WriteActivity.class, new Intent().putExtra("type", "qna_write")
+                    .setData(Uri.parse("chamathnotice://write?url=" + Uri.encode(page))));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(page.contains("mathbank") ? page : "http://src.board-service.example/app/view/write.php?writeType=qna",
+                    shadowOf((WebView) write.findViewById(R.id.webview)).getLastLoadedUrl());
+        }
     }
 
     @Test
