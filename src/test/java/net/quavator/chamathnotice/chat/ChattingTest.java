@@ -158,13 +158,20 @@ public class ChattingTest extends AppTestBase {
         assertEquals(1, replies.get());
     }
 
-    @Test
-    public void newRoomWithChosenMembers() throws Exception {
-        roomList("director");
+    /** The room list's add button: the member select screen, once getUserList has filled it. */
+    private ChattingUserSelectListActivity userSelect(String id) {
+        roomList(id);
         click(list.get(), R.id.llRoomAdd);
         ChattingUserSelectListActivity select = (ChattingUserSelectListActivity) startNext(list.get());
         ListView users = select.findViewById(R.id.lvUserSelect);
         waitFor("academy members", () -> users.getAdapter() != null && users.getCount() >= 5);
+        return select;
+    }
+
+    @Test
+    public void newRoomWithChosenMembers() throws Exception {
+        ChattingUserSelectListActivity select = userSelect("director");
+        ListView users = select.findViewById(R.id.lvUserSelect);
         for (int i = 0; i < users.getCount(); i++) {
             boolean own = "director".equals(((UserProfile) users.getItemAtPosition(i)).getUserId());
             assertEquals(own ? View.GONE : View.VISIBLE, row(users, i).findViewById(R.id.cbUserCheck).getVisibility());
@@ -205,11 +212,8 @@ public class ChattingTest extends AppTestBase {
 
     @Test
     public void idsInsideOtherIdsAreChosenOnTheirOwn() throws Exception {
-        roomList("director");
-        click(list.get(), R.id.llRoomAdd);
-        ChattingUserSelectListActivity select = (ChattingUserSelectListActivity) startNext(list.get());
+        ChattingUserSelectListActivity select = userSelect("director");
         ListView users = select.findViewById(R.id.lvUserSelect);
-        waitFor("academy members", () -> users.getAdapter() != null && users.getCount() >= 6);
         check(users, "student10").setChecked(true);
         assertFalse(check(users, "student1").isChecked());
         check(users, "student1").setChecked(true);
@@ -224,7 +228,7 @@ public class ChattingTest extends AppTestBase {
         ChattingUserSelectListActivity invite = Robolectric.buildActivity(ChattingUserSelectListActivity.class,
                 new Intent().putExtra("users", "director,,teacher1").putExtra("room_id", "1")).setup().get();
         ListView members = invite.findViewById(R.id.lvUserSelect);
-        waitFor("academy members", () -> members.getAdapter() != null && members.getCount() >= 6);
+        waitFor("academy members", () -> members.getAdapter() != null && members.getCount() >= 5);
         check(members, "student1").setChecked(true);
         click(invite, R.id.llRoomCreate);
         waitFor("invitationRoom", invite::isFinishing);

@@ -110,6 +110,14 @@ public class ProfileTest extends AppTestBase {
         assertEquals("수능 화이팅", profileOf("student1").getProfileMessage());
     }
 
+    private static JSONArray uploads() {
+        try {
+            return new JSONObject(stub("GET", "/_stub/state", "")).getJSONArray("uploads");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
     public void memberWithoutAStoredProfileSavesMessageAndPicture() throws Exception {
         app.pref.put("memberId", "newkid");
@@ -119,14 +127,8 @@ public class ProfileTest extends AppTestBase {
         click(edit, R.id.llComplete);
         assertEquals("프로필이 저장되었습니다.", latestToast());
         assertEquals("안녕", profileOf("newkid").getProfileMessage());
-        waitFor("profile post", () -> {
-            try {
-                return new JSONObject(stub("GET", "/_stub/state", "")).getJSONArray("uploads").length() == 1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        JSONObject post = new JSONObject(stub("GET", "/_stub/state", "")).getJSONArray("uploads").getJSONObject(0);
+        waitFor("profile post", () -> uploads().length() == 1);
+        JSONObject post = uploads().getJSONObject(0);
         assertEquals("", post.getString("field"));          // no picture to send
         assertEquals("1099", post.getString("member_no"));
 
