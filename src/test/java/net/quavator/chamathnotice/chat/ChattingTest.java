@@ -327,9 +327,7 @@ public class ChattingTest extends AppTestBase {
         ChattingUserSelectListActivity select = Robolectric.buildActivity(ChattingUserSelectListActivity.class, inviteIntent).setup().get();
         ListView users = select.findViewById(R.id.lvUserSelect);
         waitFor("academy members", () -> users.getAdapter() != null && users.getCount() >= 5);
-        int i = 0;
-        while (!"student1".equals(((UserProfile) users.getItemAtPosition(i)).getUserId())) i++;
-        ((CheckBox) row(users, i).findViewById(R.id.cbUserCheck)).setChecked(true);
+        check(users, "student1").setChecked(true);
         click(select, R.id.llRoomCreate);
         waitFor("invitationRoom", select::isFinishing);
         shadowOf(room).receiveResult(inviteIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
