@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity
         webview.getSettings().setDatabaseEnabled(true);
 
         //SDK_INT 19 이상이면 하드웨어 가속 레이어, 이하면 소프트웨어 레이어 사용.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

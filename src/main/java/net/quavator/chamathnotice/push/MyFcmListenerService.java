@@ -94,7 +94,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager.sendNotification(this, 0, NotificationManager.Channel.PUSH, title, messageBody, defaultSoundUri, pendingIntent);
         } else {
             Notification.Builder notificationBuilder = new Notification.Builder(this)

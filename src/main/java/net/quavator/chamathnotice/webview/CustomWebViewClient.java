@@ -133,7 +133,7 @@ public void onFormResubmission(WebView view, Message dontResend, Message resend)
         @Override
         public WebResourceResponse shouldInterceptRequest(final WebView view, final WebResourceRequest request) {
 
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     if (isAllowedHost(request.getUrl().toString())) {
                         return super.shouldInterceptRequest(view, request);

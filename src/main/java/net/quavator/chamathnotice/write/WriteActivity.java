@@ -331,7 +331,7 @@ public class WriteActivity extends Activity {
                     llWrite.setClickable(true);
 
                     intent.putExtra("type", sType);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     WriteActivity.super.finish();
                     overridePendingTransition(0, 0);
                 }
@@ -370,7 +370,7 @@ public class WriteActivity extends Activity {
                     } else {
                         startWebView("javascript:IFCreate('"+app.pref.getValue("memberId","")+"', '')");
                         intent.putExtra("type", sType);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         WriteActivity.super.finish();
                         overridePendingTransition(0, 0);
                     }
@@ -541,7 +541,7 @@ public class WriteActivity extends Activity {
 
     public void finish() {
         intent.putExtra("type", "finish");
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.finish();
     }
     @Override
