@@ -47,7 +47,7 @@ public class AttendanceActivity extends AppCompatActivity {
 
         ButterKnife.bind(this);
         SimpleDateFormat simpleDate = new SimpleDateFormat ("yyyy-MM-dd", Locale.KOREA);
-        String currentDate = simpleDate.format(new Date()).toString();
+        String currentDate = simpleDate.format(new Date());
         String datePass[] = currentDate.split("-");
         tvDate.setText( datePass[0] + "년 " + datePass[1] + "월 " + datePass[2] +"일" );
         tvContinueDay.setText(diffDate);

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quavator.chamathnotice.R;
+import net.quavator.chamathnotice.model.ChaMathNoticeUrl;
 import net.quavator.chamathnotice.profile.ImageDetailActivity;
 import net.quavator.chamathnotice.profile.ProfileActivity;
 import net.quavator.chamathnotice.util.Application;
@@ -197,7 +198,7 @@ public class ChattingDataListAdapter extends BaseAdapter {
                         Glide.with(ctx).load(new File(uri.getPath())).into(holder.ivMeChatImage);
                         Log.e("m-Log", "file upload 4444");
                     } else {
-                        Glide.with(ctx).load(net.quavator.chamathnotice.model.ChaMathNoticeUrl.CHAT_IMAGE_URL+data.getRoomId()+"/"+ data.getFile()).into(holder.ivMeChatImage);
+                        Glide.with(ctx).load(ChaMathNoticeUrl.CHAT_IMAGE_URL+data.getRoomId()+"/"+ data.getFile()).into(holder.ivMeChatImage);
                     }
                 } else {
                     holder.llMeChatContent.setVisibility(View.VISIBLE);
@@ -248,7 +249,7 @@ public class ChattingDataListAdapter extends BaseAdapter {
                         holder.llYouChatContent.setVisibility(View.GONE);
                         holder.ivYouChatImage.setVisibility(View.VISIBLE);
 
-                        Glide.with(ctx).load(net.quavator.chamathnotice.model.ChaMathNoticeUrl.CHAT_IMAGE_URL+data.getRoomId()+"/"+ data.getFile()).into(holder.ivYouChatImage);
+                        Glide.with(ctx).load(ChaMathNoticeUrl.CHAT_IMAGE_URL+data.getRoomId()+"/"+ data.getFile()).into(holder.ivYouChatImage);
                     } else {
                         holder.llYouChatContent.setVisibility(View.VISIBLE);
                         holder.ivYouChatImage.setVisibility(View.GONE);
@@ -301,7 +302,7 @@ public class ChattingDataListAdapter extends BaseAdapter {
         public boolean onLongClick(View v) {
             String str = (String)v.getTag();
             ViewHolder holder = viewHolderMap.get(Integer.parseInt(str));
-            ClipboardManager clipboardManager = (ClipboardManager)ctx.getSystemService(ctx.CLIPBOARD_SERVICE);
+            ClipboardManager clipboardManager = (ClipboardManager)ctx.getSystemService(Context.CLIPBOARD_SERVICE);
 
             switch (v.getId()) {
                 case R.id.llMeChatContent :

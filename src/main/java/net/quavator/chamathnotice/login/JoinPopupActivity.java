@@ -103,7 +103,7 @@ public class JoinPopupActivity extends AppCompatActivity {
 
     public void startWebView(String url){
         webview.setWebChromeClient(new WebChromeClient() {
-            public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
+            public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 new AlertDialog.Builder(activity)
                         .setTitle("알림")
                         .setMessage(message)

@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.List;
 
 import net.quavator.chamathnotice.R;
+import net.quavator.chamathnotice.model.ChaMathNoticeUrl;
 import net.quavator.chamathnotice.util.Application;
 import net.quavator.chamathnotice.util.ToastUtils;
 import net.quavator.chamathnotice.vo.ChattingData;
@@ -92,7 +93,7 @@ public class ImageDetailActivity extends Activity {
     } else if("chat".equals(type.toLowerCase())) {
       ChattingData chattingData = ChattingData.findById(ChattingData.class, Long.parseLong(cid));
       Log.e("m-Log", " chat cid : " + cid);
-      Glide.with(context).load(net.quavator.chamathnotice.model.ChaMathNoticeUrl.CHAT_IMAGE_URL + chattingData.getRoomId() + "/" + chattingData.getFile()).into(ivImage);
+      Glide.with(context).load(ChaMathNoticeUrl.CHAT_IMAGE_URL + chattingData.getRoomId() + "/" + chattingData.getFile()).into(ivImage);
       llDelete.setVisibility(View.GONE);
     }
 

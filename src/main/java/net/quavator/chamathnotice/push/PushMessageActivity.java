@@ -31,7 +31,7 @@ public class PushMessageActivity extends AppCompatActivity {
 
     private Context context;
     private Activity activity;
-    private net.quavator.chamathnotice.util.Application app;
+    private Application app;
 
     private TextView titleText, msgText;
     private Button confirmButton, closeButton;

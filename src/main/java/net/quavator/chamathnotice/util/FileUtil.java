@@ -63,7 +63,7 @@ public class FileUtil {
      */
     public File saveBitmapToFile(Bitmap bitmap, String filePath) {
         String mimeType = getMimeType(filePath);
-        filePath = Uri.parse(filePath).getLastPathSegment().toString();
+        filePath = Uri.parse(filePath).getLastPathSegment();
         File tempImageFile = getTempImageFile(filePath);
 
         forceMediaScan(tempImageFile, bitmap, mimeType);
@@ -83,9 +83,9 @@ public class FileUtil {
             e.printStackTrace();
         }
         String mimeType;
-        defaultDir = isTemp == true ? cameraDir : tempDir;
+        defaultDir = isTemp ? cameraDir : tempDir;
 
-        File tempImageFile = getTempImageFile(Uri.parse(filePath).getLastPathSegment().toString());
+        File tempImageFile = getTempImageFile(Uri.parse(filePath).getLastPathSegment());
 
         mimeType = getMimeType(filePath);
         Log.e("m-Log", "mime type : " + mimeType + " file path : " + tempImageFile.getAbsolutePath());

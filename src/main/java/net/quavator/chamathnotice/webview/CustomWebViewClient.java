@@ -61,7 +61,7 @@ public CustomWebViewClient(Context context, SwipeRefreshLayout swipeLayout, Line
 @Override
 public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Log.e("m-Log", "shouldOverrideUrlLoading : " + url);
-        boolean override = url.startsWith("intent://") || (!url.contains("http://") && !url.contains("https://")) ? true : false;
+        boolean override = url.startsWith("intent://") || (!url.contains("http://") && !url.contains("https://"));
 
 if (override) {
         // 외부 앱 실행
