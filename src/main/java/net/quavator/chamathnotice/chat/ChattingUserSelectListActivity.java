@@ -86,8 +86,6 @@ public class ChattingUserSelectListActivity extends Activity {
 
     private LinearLayout.OnClickListener buttonClickListener = new LinearLayout.OnClickListener() {
         public void onClick(View v) {
-            Intent intent = new Intent();
-
             switch (v.getId()) {
                 case R.id.llBack:
                     finish();
@@ -165,8 +163,7 @@ public class ChattingUserSelectListActivity extends Activity {
                             @Override
                             public void httpDone(String data) {
                                 if (!"res fail".equals(data) && !"Exception".equals(data) && !"success fail".equals(data)) {
-                                    Class<ChattingRoom> rooms = ChattingRoom.class;
-                                    List<ChattingRoom> roomList = ChattingRoom.find(rooms, "room_id = ? ", room_id);
+                                    List<ChattingRoom> roomList = ChattingRoom.find(ChattingRoom.class, "room_id = ? ", room_id);
 
                                     if (roomList != null && roomList.size() > 0) {
                                         ChattingRoom room = roomList.get(0);

@@ -81,9 +81,6 @@ public class httpService {
             params.put("member_name", ap.pref.getValue("memberName", "") );
             params.put("action", "update_member_info");
 
-            SimpleDateFormat simpleformat = new SimpleDateFormat("yyyy-MM-dd", Locale.KOREA);
-            Date today = new Date();
-
             int density = ConvertUtil.getDisplayDip(act,ctx);
             params.put("density",density+"");
 

@@ -87,8 +87,6 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
         context = getApplicationContext();
         httpService = new httpService(getApplicationContext());
 
-        getIntent();
-
         finishDialog = new FinishDialog(LoginActivity.this);
 
         setLayout();

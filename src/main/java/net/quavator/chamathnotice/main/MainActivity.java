@@ -863,8 +863,6 @@ public class MainActivity extends AppCompatActivity
     private AdapterView.OnItemClickListener slideClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-            Intent intent = new Intent();
-
             switch (position) {
                 case 0:
                     //전체공지

@@ -102,7 +102,6 @@ public class ImageDetailActivity extends Activity {
   private View.OnClickListener buttonClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      Intent intent = new Intent();
       switch (v.getId()) {
         case R.id.ibClose:
           ImageDetailActivity.this.finish();

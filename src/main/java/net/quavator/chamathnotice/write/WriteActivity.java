@@ -247,7 +247,6 @@ public class WriteActivity extends Activity {
                 Intent _intent = getIntent();
                 Uri uri = _intent.getData();
                 if (uri != null) {
-                    uri.getQuery();
                     String goUrl = uri.getQueryParameter("url");
                     if (goUrl != null && CustomWebViewClient.isAllowedHost(goUrl)) {
                         webview.loadUrl(goUrl);
