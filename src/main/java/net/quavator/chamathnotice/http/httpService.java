@@ -59,12 +59,12 @@ public class httpService {
 
     public void updateUserInfo(Application ap, Context ctx, Activity act) {
 
-        String VersionName = "";
+        String versionName = "";
 
         try{
             PackageManager pm = ctx.getPackageManager();
             PackageInfo pInfo = pm.getPackageInfo(act.getApplicationContext().getPackageName(), 0);
-            VersionName = pInfo.versionName;
+            versionName = pInfo.versionName;
         }catch(Exception e){
 
         }
@@ -74,7 +74,7 @@ public class httpService {
             RequestParams params = new RequestParams();
             params.put("device_uuid", ap.pref.getValue("memberUuid", ""));
             params.put("member_no", ap.pref.getValue("memberNumber", ""));
-            params.put("version", VersionName);
+            params.put("version", versionName);
             params.put("device_model", android.os.Build.MODEL);
             params.put("device_type", ap.pref.getValue("device_type", ""));
             params.put("member_id", ap.pref.getValue("memberId", "") );
@@ -84,7 +84,7 @@ public class httpService {
             int density = ConvertUtil.getDisplayDip(act,ctx);
             params.put("density",density+"");
 
-            Log.e("m-Log", "updateUserInfo param : " + ap.pref.getValue("memberUuid", "") + " -- " + ap.pref.getValue("memberNumber", "") + " -- " + VersionName + " -- " + android.os.Build.MODEL + " -- " + ap.pref.getValue("device_type", ""));
+            Log.e("m-Log", "updateUserInfo param : " + ap.pref.getValue("memberUuid", "") + " -- " + ap.pref.getValue("memberNumber", "") + " -- " + versionName + " -- " + android.os.Build.MODEL + " -- " + ap.pref.getValue("device_type", ""));
             Log.e("m-Log", "updateUserInfo param2 : " + ap.pref.getValue("memberId", "") + " -- " + ap.pref.getValue("memberName", "") + " -- " + ap.pref.getValue("study_mode_level") + "" + " -- " + density+" -- "+ ap.pref.getValue("install_referrer", ""));
 
             HttpClient.postSync("http://api.school-board.example/app/api/login.php", params, new TextHttpResponseHandler() {
@@ -775,14 +775,14 @@ public class httpService {
         });
     }
 
-    public void setChattingInviteRoom(Application application, String string, String room_id, final HttpCallback callback) {
+    public void setChattingInviteRoom(Application application, String inviteIds, String room_id, final HttpCallback callback) {
 
         RequestParams params = new RequestParams();
-        params.put("users", string);
+        params.put("users", inviteIds);
         params.put("rid", room_id); //방 id
         params.put("action","invitationRoom");
 
-        Log.e("m-Log", "setChattingInviteRoom param : " + string+" roomid : "+room_id+" invitationRoom");
+        Log.e("m-Log", "setChattingInviteRoom param : " + inviteIds+" roomid : "+room_id+" invitationRoom");
 
         String url = "http://api.school-board.example/app/api/room.php";
         HttpClient.postSync(url, params, new TextHttpResponseHandler() {

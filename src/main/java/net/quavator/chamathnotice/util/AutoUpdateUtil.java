@@ -51,7 +51,7 @@ public class AutoUpdateUtil {
                         connection.disconnect();
                     }
                 } catch (Exception e) {
-                    Log.i("asdfoijasdf", e.toString());
+                    Log.i("AutoUpdateUtil", e.toString());
                 }
             }
         });

@@ -78,9 +78,9 @@ if (override) {
         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
         if (intent != null) {
-        String packagename = intent.getStringExtra("browser_fallback_url");
-        if (packagename != null) {
-        view.loadUrl(packagename);
+        String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+        if (fallbackUrl != null) {
+        view.loadUrl(fallbackUrl);
         return true;
         }
         }

@@ -139,8 +139,8 @@ public class WebBridge {
 
                 } else {
                     ToastUtils.Toast(app.getApplicationContext(), "앱을 설치 후 다시 버튼을 눌러주세요.");
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=net.quavator.quavator"));
-                    activity.startActivity(intent2);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=net.quavator.quavator"));
+                    activity.startActivity(marketIntent);
                 }
             }
         });
@@ -179,18 +179,18 @@ public class WebBridge {
                         String point = jsonObject.getString("point");
                         Log.e("m-Log", "IFWebGetLearnInfo true url : " + url + " code : " + code + " ptype : " + ptype + " point : " + point);
 
-                        Intent intent4 = new Intent();
-                        intent4.setClass(activity, PlayerActivity.class);
-                        intent4.setData(Uri.parse(url));
+                        Intent intent = new Intent();
+                        intent.setClass(activity, PlayerActivity.class);
+                        intent.setData(Uri.parse(url));
 
 
-                        intent4.putExtra("code", code);
-                        intent4.putExtra("ptype", ptype);
-                        intent4.putExtra("point", point);
+                        intent.putExtra("code", code);
+                        intent.putExtra("ptype", ptype);
+                        intent.putExtra("point", point);
 
-                        intent4.setAction("com.google.android.exoplayer.demo.action.VIEW");
+                        intent.setAction("com.google.android.exoplayer.demo.action.VIEW");
 
-                        activity.startActivity(intent4);
+                        activity.startActivity(intent);
                     } else {
 
                         ToastUtils.Toast(activity.getApplicationContext(),"강의가 존재하지 않습니다.\n영상 코드를 확인해주세요.");

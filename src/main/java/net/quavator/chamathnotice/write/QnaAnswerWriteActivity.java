@@ -212,8 +212,8 @@ public class QnaAnswerWriteActivity extends Activity {
 					case REQ_CODE_GALLERY_PICTURE:
 						ArrayList<String> paths = data.getStringArrayListExtra("all_path");
 
-						for(String tt : paths){
-							setImageTemp("", tt, false);
+						for(String path : paths){
+							setImageTemp("", path, false);
 						}
 
 						break;

@@ -172,8 +172,8 @@ public class WriteActivity extends Activity {
 
         ImageButton imgbtnGallery = (ImageButton) findViewById(R.id.gallery_button);
         ImageButton imgbtnCamera = (ImageButton) findViewById(R.id.camera_button);
-        imgbtnGallery.setOnClickListener(linstener);
-        imgbtnCamera.setOnClickListener(linstener);
+        imgbtnGallery.setOnClickListener(listener);
+        imgbtnCamera.setOnClickListener(listener);
 
         ivImage = (ImageView) findViewById(R.id.ivImage);
 
@@ -402,7 +402,7 @@ public class WriteActivity extends Activity {
         }
     };
 
-    View.OnClickListener linstener = new View.OnClickListener() {
+    View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 
