@@ -9,22 +9,22 @@ public class DetectUtil {
     }
 
     public static String getMemberType(Application application){
-        String memberSiteCode = "";
+        String memberType = "";
         if(application.pref.getValue("memberSiteCode", "").startsWith("C")){
-            memberSiteCode = "원장님";
+            memberType = "원장님";
         } else if(application.pref.getValue("memberSiteCode", "").startsWith("T")){
-            memberSiteCode = "선생님";
+            memberType = "선생님";
         } else if(application.pref.getValue("memberSiteCode", "").startsWith("A")){
             if(application.pref.getValue("memberSiteCode", "").equals("A003")){
-                memberSiteCode = "지사";
+                memberType = "지사";
             } else if(application.pref.getValue("memberSiteCode", "").equals("A002")){
-                memberSiteCode = "본사";
+                memberType = "본사";
             } else if(application.pref.getValue("memberSiteCode", "").equals("A001")){
-                memberSiteCode = "마스터";
+                memberType = "마스터";
             }
         } else if(application.pref.getValue("memberSiteCode", "").startsWith("S")){
-            memberSiteCode = "학생";
+            memberType = "학생";
         }
-        return memberSiteCode;
+        return memberType;
     }
 }
