@@ -67,7 +67,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if(!TextUtils.isEmpty(UUID.randomUUID().toString())) app.pref.put("pushId", UUID.randomUUID().toString());
 
         // 푸시 수신 여부를 확인한다.
-        if("false".equals(app.pref.getValue("isPushReceive","")) == false) {
+        if(!"false".equals(app.pref.getValue("isPushReceive",""))) {
             // Send a notification that response from server
             sendNotification(sTitle, sMsg, sImgUrl, sUrl, sType, sQnAId, sRid, sCurrentDate);
         }
@@ -85,7 +85,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         intent.putExtra("event_type", eventType);
         intent.putExtra("qnaId", qnaId);
         intent.putExtra("rid", rid);
-        final SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
 
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
