@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider;
 import net.quavator.chamathnotice.login.LoginActivity;
 import net.quavator.chamathnotice.main.MainActivity;
 import net.quavator.chamathnotice.util.Application;
+import net.quavator.chamathnotice.util.HttpClient;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +31,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app's own activities under Robolectric against the stub server (stubs/server, reset before each test). */
@@ -40,10 +43,15 @@ public abstract class AppTestBase {
 
     protected Application app;
 
+    /** loopj shares one HttpContext among the requests in flight, and two at once can take each other's
+     *  connection ("Connection has been shut down", its issue 918): the tests send them one at a time. */
+    private static final ExecutorService HTTP = Executors.newSingleThreadExecutor();
+
     @Before
     public void resetStub() throws Exception {
         app = (Application) RuntimeEnvironment.getApplication();
         stub("POST", "/_stub/reset", "");
+        HttpClient.getClient().setThreadPool(HTTP);
         // FileProvider caches its roots statically; each test has a new external storage folder
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

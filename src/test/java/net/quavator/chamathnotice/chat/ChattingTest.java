@@ -58,6 +58,7 @@ public class ChattingTest extends AppTestBase {
     public void closeSockets() {
         for (ActivityController<ChattingDataListActivity> room : rooms) room.destroy();
         if (teacher != null) teacher.disconnect();
+        waitFor("left room 1", () -> !joined("1").contains("\""));   // a next test's join check must not see these
     }
 
     private ChattingDataListActivity startRoom(Activity from) {

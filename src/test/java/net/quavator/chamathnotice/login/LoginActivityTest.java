@@ -34,6 +34,9 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("LIC100", app.pref.getValue("memberKey"));
         assertEquals("LIC100", app.pref.getValue("dsLicense"));
         assertEquals(1, UserProfile.find(UserProfile.class, "user_id = ?", "teacher1").size());
+        waitFor("device and member info", () -> {
+            try { return stub("GET", "/_stub/state", "").contains("\"member_name\""); } catch (Exception e) { return false; }
+        });
         JSONObject state = new JSONObject(stub("GET", "/_stub/state", ""));
         assertTrue(state.getJSONObject("devices").has(app.pref.getValue("memberUuid")));
         assertEquals("이선생", state.getJSONObject("memberInfo").getJSONObject("teacher1").getString("member_name"));
