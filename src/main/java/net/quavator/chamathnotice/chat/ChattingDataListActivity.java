@@ -209,7 +209,7 @@ public class ChattingDataListActivity extends Activity {
                     if (listener == null) return;
 
                     try {
-                        listener.uploadChunck(data.getInt("place"), data.getInt("percent"));
+                        listener.uploadChunk(data.getInt("place"), data.getInt("percent"));
                     } catch (JSONException e) {
                         listener.err(e);
                     }
@@ -322,8 +322,8 @@ public class ChattingDataListActivity extends Activity {
             }
 
             @Override
-            public void uploadChunck(int readLenBefore, int readLenUploaded) {
-                Log.e("m-Log", "uploadChunck : " + sendCode + " place : " + readLenBefore + " percent : " + readLenUploaded);
+            public void uploadChunk(int readLenBefore, int readLenUploaded) {
+                Log.e("m-Log", "uploadChunk : " + sendCode + " place : " + readLenBefore + " percent : " + readLenUploaded);
                 try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
                     byte[] buffer = new byte[(int) Math.min(CHUNK_SIZE, file.length() - readLenBefore)];
                     raf.seek(readLenBefore);
@@ -339,7 +339,7 @@ public class ChattingDataListActivity extends Activity {
                     data.put("data", Base64.encodeToString(buffer, Base64.NO_WRAP));
                     socket.emit("uploadFileChunk", data);
                 } catch (IOException e) {
-                    Log.e("m-Log", "uploadChunck IOException : " + e.getMessage());
+                    Log.e("m-Log", "uploadChunk IOException : " + e.getMessage());
                     uploadListenerMap.remove(sendCode);
                     ToastUtils.Toast(context, "사진 전송에 실패했습니다.");
                 } catch (JSONException e) {

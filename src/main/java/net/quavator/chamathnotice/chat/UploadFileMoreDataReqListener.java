@@ -4,5 +4,5 @@ import org.json.JSONException;
 
 public interface UploadFileMoreDataReqListener {
     void err(JSONException e);
-    void uploadChunck(int readLenBefore, int readLenUploaded);
+    void uploadChunk(int readLenBefore, int readLenUploaded);
 }
