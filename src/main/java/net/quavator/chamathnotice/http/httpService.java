@@ -75,7 +75,7 @@ public class httpService {
             params.put("device_uuid", ap.pref.getValue("memberUuid", ""));
             params.put("member_no", ap.pref.getValue("memberNumber", ""));
             params.put("version", versionName);
-            params.put("device_model", android.os.Build.MODEL);
+            params.put("device_model", Build.MODEL);
             params.put("device_type", ap.pref.getValue("device_type", ""));
             params.put("member_id", ap.pref.getValue("memberId", "") );
             params.put("member_name", ap.pref.getValue("memberName", "") );
@@ -84,7 +84,7 @@ public class httpService {
             int density = ConvertUtil.getDisplayDip(act,ctx);
             params.put("density",density+"");
 
-            Log.e("m-Log", "updateUserInfo param : " + ap.pref.getValue("memberUuid", "") + " -- " + ap.pref.getValue("memberNumber", "") + " -- " + versionName + " -- " + android.os.Build.MODEL + " -- " + ap.pref.getValue("device_type", ""));
+            Log.e("m-Log", "updateUserInfo param : " + ap.pref.getValue("memberUuid", "") + " -- " + ap.pref.getValue("memberNumber", "") + " -- " + versionName + " -- " + Build.MODEL + " -- " + ap.pref.getValue("device_type", ""));
             Log.e("m-Log", "updateUserInfo param2 : " + ap.pref.getValue("memberId", "") + " -- " + ap.pref.getValue("memberName", "") + " -- " + ap.pref.getValue("study_mode_level") + "" + " -- " + density+" -- "+ ap.pref.getValue("install_referrer", ""));
 
             HttpClient.postSync("http://api.school-board.example/app/api/login.php", params, new TextHttpResponseHandler() {
