@@ -463,6 +463,7 @@ public class MainActivity extends AppCompatActivity
                     try {
 
                         JSONArray jArray = new JSONArray(res);
+                        qnaDataArrayList = new ArrayList();
                         for (int i = 0; i < jArray.length(); i++) {
 
                             JSONObject obj = jArray.getJSONObject(i);

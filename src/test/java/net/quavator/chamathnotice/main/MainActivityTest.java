@@ -24,6 +24,7 @@ import net.quavator.chamathnotice.AppTestBase;
 import net.quavator.chamathnotice.R;
 import net.quavator.chamathnotice.model.ChaMathNoticeUrl;
 import net.quavator.chamathnotice.util.AutoUpdateUtil;
+import net.quavator.chamathnotice.util.HttpClient;
 import net.quavator.chamathnotice.webview.WebViewActivity;
 import net.quavator.chamathnotice.write.WriteActivity;
 
@@ -158,7 +159,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void qna_listTapAndWrite() {
+    public void qna_listTapAndWrite() throws Exception {
         MainActivity main = loggedIn("director");
         slide(main, 7);
         waitRows(main, "qna", "보강 일정 문의", "숙제 질문 있습니다", "RE: 숙제 질문 있습니다");
@@ -176,6 +177,14 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("qna_write", write.getStringExtra("type"));
         assertEquals("문의하기", write.getStringExtra("title"));
         shadowOf(main).receiveResult(write, Activity.RESULT_CANCELED, null);   // the write screen ended without an answer
+
+        // after a send: the real type comes back, then Main resumes; both reload the list
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        shadowOf(main).receiveResult(write, Activity.RESULT_OK, new Intent().putExtra("type", "qna_write"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        HttpClient.getClient().getThreadPool().submit(() -> { }).get();   // one request at a time: both answers are in
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("보강 일정 문의", "숙제 질문 있습니다", "RE: 숙제 질문 있습니다"), rows(main, R.id.tvTitle));
     }
 
     private String serverState(String id) throws Exception {
